@@ -1,0 +1,5 @@
+package plugin.androidunity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
