@@ -190,8 +190,8 @@ public class NotificationsService extends IntentService  {
     }
 
     /**
-     * Builds the tap intent for the configured package and activity with processId, title, message
-     * and url. NotificationsAPI.viewOnResum reads these extras.
+     * Builds the tap intent for the configured activity, in this app's own package, with processId,
+     * title, message and url. NotificationsAPI.viewOnResum reads these extras.
      */
     private void sendNotification(Intent intent, Bundle extras) {
     	final SdkInternal sdkInt = SdkInternal.getInstance(this);
@@ -202,7 +202,7 @@ public class NotificationsService extends IntentService  {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
         Intent notificationIntent = new Intent();
 		boolean supportLauncher= false;
-        final String packageName = sdkInt.getPackageName();
+        final String packageName = getPackageName();
 			try {
 				// The launcher branch is taken only when this class is on the classpath. The other
 				// branch adds ACTION_MAIN and the LAUNCHER category.
