@@ -20,7 +20,6 @@ public class UnitylabWrapper {
      * </pre>
      */
     private UnitylabWrapper() {
-        instance = null;
     }
 
     /**
