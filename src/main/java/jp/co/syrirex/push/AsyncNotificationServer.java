@@ -53,7 +53,7 @@ public class AsyncNotificationServer {
 		JSONObject aJson = new JSONObject();
 		try {
 			// These key names must match what the server expects. unregistUserId sends a different
-			// set (type, userId) and pairs udid and userId with other arguments.
+			// set (type, userId).
 			aJson.put("regId",       iDeviceId);
 			aJson.put("appId",       iSenderId);
 			aJson.put("device_type", Const.DEVICE_TYPE);
@@ -146,8 +146,8 @@ public class AsyncNotificationServer {
 	 		aJson.put("regId",       iDeviceId);
 	 		aJson.put("appId",       iSenderId);
 	 		aJson.put("type",        Const.DEVICE_TYPE);
-	 		aJson.put("udid",        iUUID);
-	 		aJson.put("userId",      iDeviceName);
+	 		aJson.put("udid",        iDeviceName);
+	 		aJson.put("userId",      iUUID);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 			retFlg = false;

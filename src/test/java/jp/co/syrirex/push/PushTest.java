@@ -116,6 +116,8 @@ public class PushTest {
         JSONObject sent = new JSONObject(PushServer.received.get(1));
         assertEquals(2, sent.getInt("type"));
         assertEquals("arcanaslayer", sent.getString("appId"));
+        assertEquals("udid-1", sent.getString("udid"));
+        assertEquals("user-1", sent.getString("userId"));
         assertEquals("", new UserPrefs(app).getRegId());
 
         PushServer.stop();
