@@ -1,6 +1,6 @@
 // Stand-in for the push registration server behind jp.co.syrirex.push.Const.REGIST_URL
-// (https://server.example/async/Async-Gcm/regist-Gcm): it answers every POST there with 200 and a
-// body, and keeps each body that it received. It listens on port 443 of this machine; the JVM
+// (https://server.example/async/Async-Gcm/regist-Gcm): it answers every POST there with status (200
+// unless a test sets another) and a body, and keeps each body that it received. It listens on port 443 of this machine; the JVM
 // settings of the build point server.example here and give it its self-signed certificate.
 package example.server;
 
@@ -20,6 +20,8 @@ public final class PushServer {
     public static final String PATH = "/async/Async-Gcm/regist-Gcm";
     /** The bodies of the POSTs received, oldest first. */
     public static final List<String> received = new CopyOnWriteArrayList<String>();
+    /** The status of each answer. */
+    public static volatile int status = 200;
     private static HttpsServer server;
 
     private PushServer() {
@@ -41,7 +43,7 @@ public final class PushServer {
             received.add(new String(body, StandardCharsets.UTF_8));
             final byte[] reply = "{\"result\":\"ok\"}".getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, reply.length);
+            exchange.sendResponseHeaders(status, reply.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(reply);
             }

@@ -26,8 +26,8 @@ public class AppLauncherActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		// 親ActivityのonRestartを呼び出します。
-		super.onRestart();
+		// 親ActivityのonResumeを呼び出します。
+		super.onResume();
 		// The intent is stored before forwarding so the main activity can read it.
 		intent = getIntent();
 

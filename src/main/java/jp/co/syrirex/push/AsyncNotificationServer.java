@@ -25,8 +25,8 @@ public class AsyncNotificationServer {
 	/** 返り値 */
 	private String ret = "";
 	/**
-	 * retFlg starts true and is only ever set to false. After one failure, every later call on the
-	 * same instance returns false. ret also keeps the previous body when a request fails.
+	 * retFlg is the result of the last call: true only when the server answered 200. ret also keeps
+	 * the previous body when a request fails.
 	 */
 	private boolean retFlg = true;
 
@@ -112,6 +112,7 @@ public class AsyncNotificationServer {
 					return bodyRet;
 				}
 			});
+			retFlg = (ret != null);
 
 		} catch (IOException e) {
 			Log.d(TAG, "Err::::" + e.toString());
@@ -170,8 +171,8 @@ public class AsyncNotificationServer {
 			 aHttpPost.setHeader("Accept-Encoding", "application/json");
 			 aHttpPost.setHeader("Accept-Language", "en-US");
 
-			 // Same status handling as in registUserId: a body only on 200, otherwise null with
-			 // retFlg unchanged.
+			 // Same status handling as in registUserId: a body only on 200, otherwise null and
+			 // retFlg false.
 			 ret = (String) aHttpClient.execute(aHttpPost, new ResponseHandler() {
 				@Override
 				public String handleResponse(HttpResponse response) throws IOException {
@@ -203,10 +204,10 @@ public class AsyncNotificationServer {
 				}
 
 			 });
+			 retFlg = (ret != null);
 
 		} catch (IOException e) {
 			Log.d(TAG, "\ufffd\ufffd\ufffd\ufffd\ufffdM\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffds\ufffd\ufffd\ufffdF" + e.toString());
-			// Once set here, retFlg is never set back to true on this instance.
 			retFlg = false;
 		} finally {
 			// HTTP接続を切断

@@ -80,6 +80,8 @@ public class NotificationsService extends IntentService  {
 	
 		}finally{
 		    // This runs on every path, including exceptions thrown from the handlers.
+		    // Release the wake lock provided by the WakefulBroadcastReceiver.
+		    NotificationsReceiver.completeWakefulIntent(intent);
 		    synchronized (LOCK) {
 		    	if(null != sWakeLock){
 		    		sWakeLock.release();
@@ -128,7 +130,7 @@ public class NotificationsService extends IntentService  {
     
     /**
      * Only MESSAGE_TYPE_MESSAGE posts a notification; send-error and deleted types are only
-     * logged. The wakeful receiver's lock is released here even when extras are empty.
+     * logged.
      */
     private void handleMessage(Intent intent) {
     	Bundle extras = intent.getExtras();
@@ -165,8 +167,6 @@ public class NotificationsService extends IntentService  {
                 Log.i(TAG, "Received: " + extras.toString());
             }
         }
-        // Release the wake lock provided by the WakefulBroadcastReceiver.
-        NotificationsReceiver.completeWakefulIntent(intent);
     }
     
     /**
@@ -238,9 +238,8 @@ public class NotificationsService extends IntentService  {
 	        Log.i("sendNotification", "!supportLauncher::::"+title);
 	    }
         
-		// Request code 0 with FLAG_UPDATE_CURRENT makes all notifications share one PendingIntent.
-		// A tap on an older notification therefore delivers the latest extras.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The request code is the notification id, so each shown notification keeps its own extras.
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		if (null != title){
 	        mBuilder.setContentTitle(title);
 	        mBuilder.setTicker(title);

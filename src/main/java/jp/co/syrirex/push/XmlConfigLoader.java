@@ -39,11 +39,12 @@ public class XmlConfigLoader {
 					tag = parser.getName();
 				} else if (eventType == XmlPullParser.TEXT) { // == 4
 					// 保持したタグ名とテキストをHashMapにセットする
-					String text = parser.getText().replace("\\r", "").replace("\\n", "").trim();
+					String text = parser.getText().replace("\r", "").replace("\n", "").trim();
 					configInfo.put(tag,text);
 				}
 				eventType = parser.next();
 			}
+			parser.close();
 		}catch(XmlPullParserException e){
 			if(parser != null)parser.close();
 		}catch(IOException e){

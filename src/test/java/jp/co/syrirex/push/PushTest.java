@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(HostRunner.class)
 public class PushTest {
@@ -47,6 +48,7 @@ public class PushTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         PushServer.received.clear();
+        PushServer.status = 200;
         PushServer.start();
         NotificationsService.NOTIFICATION_ID = 1;
     }
@@ -107,6 +109,7 @@ public class PushTest {
         assertEquals(2, sent.getInt("device_type"));
         assertEquals("udid-1", sent.getString("udid"));
         assertEquals("user-1", sent.getString("user_id"));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
@@ -120,6 +123,8 @@ public class PushTest {
         assertEquals("user-1", sent.getString("userId"));
         assertEquals("", new UserPrefs(app).getRegId());
 
+        PushServer.status = 404;
+        assertFalse(new AsyncNotificationServer().unregistUserId("arcanaslayer", "reg-2", "user-1", "udid-1"));
         PushServer.stop();
         assertFalse(new AsyncNotificationServer().registUserId("arcanaslayer", "reg-2", "user-1", "udid-1"));
         gcmBroadcast("com.google.android.c2dm.intent.REGISTRATION", "registration_id", "reg-2");
