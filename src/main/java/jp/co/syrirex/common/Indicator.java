@@ -34,9 +34,9 @@ public class Indicator {
 			public void run() {
 				// インジケーターが未表示の場合のみ実行する
 				if (mFlgObj == false) {
-			        // The layout is attached once, to the first activity passed in, and reused by
-			        // later calls, even ones that pass a different activity.
-			        if(mLayout == null) {
+			        // The layout is attached to the activity passed in, and reused while later calls
+			        // pass that same activity.
+			        if(mLayout == null || mLayout.getContext() != activity) {
 				        mLayout  = new LinearLayout(activity);
 				        activity.addContentView(mLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			        }
@@ -107,11 +107,11 @@ public class Indicator {
 					if (anim.isRunning()) {
 						// 停止
 						anim.stop();
-						// ビューを削除
-						mLayout.removeAllViews();				
-						
-						mFlgObj = false;
 					}
+					// ビューを削除
+					mLayout.removeAllViews();				
+					
+					mFlgObj = false;
 				}
 			}
 		});

@@ -50,6 +50,11 @@ public class IndicatorTest {
         assertFalse(Indicator.anim.isRunning());
         Indicator.startIndicator(activity, "indicator", "drawable", 3);
         assertEquals(1, Indicator.mLayout.getChildCount());
+
+        Indicator.anim.stop();
+        Indicator.stopIndicator(activity);
+        assertEquals(0, Indicator.mLayout.getChildCount());
+        assertFalse(Indicator.mFlgObj);
     }
 
     @Test
