@@ -35,14 +35,13 @@ public class AndroidUnity {
         // Opens the web page when the Twitter app is absent. Otherwise it uses the app's own
         // scheme with the same escaping.
         if(!appInstalled(mActivity.getApplicationContext(), "com.twitter.android")) {
-            url = String.format("http://twitter.com/home?status=%s", tweet);
-            // The tweet goes into the URL unencoded. Only '#' is escaped to %23, so hashtags are
-            // not taken as a URL fragment.
+            url = String.format("http://twitter.com/home?status=%s", Uri.encode(tweet));
+            // The tweet is URL-encoded, so '&', '?', '#' and line breaks stay in the text.
             url = url.replaceAll("#","%23");
             i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             mActivity.startActivity(i);
         }else{
-            url = String.format("twitter://post?message=%s", tweet);
+            url = String.format("twitter://post?message=%s", Uri.encode(tweet));
             url = url.replaceAll("#","%23");
             i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             mActivity.startActivity(i);
@@ -59,9 +58,9 @@ public class AndroidUnity {
             displayThroughMessageHandler("LINEが端末にインストールされていません。");
         }else{
             try {
-                // The text is appended without encoding. A parse failure or a missing handler
-                // falls into the catch below and shows the login message.
-                Intent intent = Intent.parseUri("line://msg/text/" + text, Intent.URI_INTENT_SCHEME);
+                // The text is URL-encoded. A parse failure or a missing handler falls into the
+                // catch below and shows the login message.
+                Intent intent = Intent.parseUri("line://msg/text/" + Uri.encode(text), Intent.URI_INTENT_SCHEME);
                 mActivity.startActivity(intent);
             } catch (Exception e) {
                 displayThroughMessageHandler("LINEにログインされてません。");

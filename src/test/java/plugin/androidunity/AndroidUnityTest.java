@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import jp.co.syrirex.HostRunner;
@@ -51,11 +52,13 @@ public class AndroidUnityTest {
 
     @Test
     public void tweetOpensTheWebPageOrTheTwitterApp() {
-        unity.openTweetDialog("Hi #game");
-        assertEquals("http://twitter.com/home?status=Hi %23game", started());
+        unity.openTweetDialog("Tom & Jerry? 100%\n#game");
+        Uri page = Uri.parse(started());
+        assertEquals("twitter.com/home", page.getHost() + page.getPath());
+        assertEquals("Tom & Jerry? 100%\n#game", page.getQueryParameter("status"));
         install("com.twitter.android");
         unity.openTweetDialog("Hi #game");
-        assertEquals("twitter://post?message=Hi %23game", started());
+        assertEquals("twitter://post?message=Hi%20%23game", started());
     }
 
     @Test
@@ -63,8 +66,8 @@ public class AndroidUnityTest {
         unity.openLineDialog("Hi");
         assertFailureDialog();
         install("jp.naver.line.android");
-        unity.openLineDialog("Hi");
-        assertEquals("line://msg/text/Hi", started());
+        unity.openLineDialog("a/b 50% off?");
+        assertEquals("line://msg/text/a%2Fb%2050%25%20off%3F", started());
     }
 
     @Test
