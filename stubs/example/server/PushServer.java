@@ -1,7 +1,8 @@
 // Stand-in for the push registration server behind jp.co.syrirex.push.Const.REGIST_URL
 // (https://server.example/async/Async-Gcm/regist-Gcm): it answers every POST there with status (200
-// unless a test sets another) and a body, and keeps each body that it received. It listens on port 443 of this machine; the JVM
-// settings of the build point server.example here and give it its self-signed certificate.
+// unless a test sets another) and a body, and keeps each body that it received. It listens on port
+// 443 of this machine; the JVM settings of the build point server.example here and give it its
+// self-signed certificate.
 package example.server;
 
 import com.sun.net.httpserver.HttpsConfigurator;
