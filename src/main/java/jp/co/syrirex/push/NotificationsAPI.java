@@ -54,9 +54,8 @@ public class NotificationsAPI {
 	public static void viewOnResum(Activity activity) {
 		Intent intent = activity.getIntent();
 		final String proccessID = intent.getStringExtra("processId");
-		final String NOTIFICATION_PROCESS = "jp.co.syrirex.push.notification";
 		Log.v("AppBillingService", "onResume::" + proccessID);
-		if (proccessID != null && NOTIFICATION_PROCESS.equals(proccessID)) {
+		if (proccessID != null && Const.NOTIFICATION_PROCESS.equals(proccessID)) {
 			NotificationManager manager = (NotificationManager) activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 			manager.cancel(R.string.app_name);
 			// Removing the marker means a later onResume with the same intent skips this block and
@@ -166,7 +165,7 @@ public class NotificationsAPI {
 				try {
 					final GoogleCloudMessaging aGoogleCloudMessaging =GoogleCloudMessaging.getInstance(iContext_f);
 					// register blocks on the network, which is why this runs off the main thread.
-					final String aRegisterId =aGoogleCloudMessaging.register("YOUR_GCM_SENDER_ID");
+					final String aRegisterId =aGoogleCloudMessaging.register(Const.SENDER_ID);
 					// Only an empty id is treated as a failure. On success the device is marked
 					// registered on server and the id is saved.
 					if ("".equals(aRegisterId)) {
@@ -262,8 +261,8 @@ public class NotificationsAPI {
 		}
 		// regist alert
 		Intent aMsgIntent = new Intent(aContext,LocalNotificationsReceiver.class);
-		aMsgIntent.setAction("jp.co.syrirex.push.launch_from_local_notification");
-		aMsgIntent.putExtra("processId", "jp.co.syrirex.push.notification");
+		aMsgIntent.setAction(Const.LOCAL_NOTIFICATION);
+		aMsgIntent.putExtra("processId", Const.NOTIFICATION_PROCESS);
 		aMsgIntent.putExtra("title",sdkInt.getNotificationTitle());
 		aMsgIntent.putExtra("message",iMessage);
 		aMsgIntent.putExtra("url",iUrl);
@@ -289,7 +288,7 @@ public class NotificationsAPI {
 		AlarmManager aAlarmManager = (AlarmManager) aContext.getSystemService(Context.ALARM_SERVICE);
 		// regist alert
 		Intent aMsgIntent = new Intent(aContext,LocalNotificationsReceiver.class);
-		aMsgIntent.setAction("jp.co.syrirex.push.launch_from_local_notification");
+		aMsgIntent.setAction(Const.LOCAL_NOTIFICATION);
 		PendingIntent aPendingIntent = PendingIntent.getBroadcast(aContext, 1, aMsgIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		if(aPendingIntent != null){
 			aPendingIntent.cancel();

@@ -71,7 +71,7 @@ public class NotificationsService extends IntentService  {
 	        			handleMessage(intent);
 	        		}
 	            Log.i(TAG, "handleMessage");
-	        } else if(action.startsWith("jp.co.syrirex.push.launch_from_local_notification")){
+	        } else if(action.startsWith(Const.LOCAL_NOTIFICATION)){
 	        	if(getNotificationEnabled() > 0){
 	        		handleLocalMessage(intent);
 	        	}
@@ -215,7 +215,7 @@ public class NotificationsService extends IntentService  {
         	final String className = sdkInt.getPackageName() + "." + sdkInt.getLunchActivityName();
 			notificationIntent.setClassName(packageName,className);
 			notificationIntent.putExtra("action",intent.getAction());
-			notificationIntent.putExtra("processId","jp.co.syrirex.push.notification");
+			notificationIntent.putExtra("processId",Const.NOTIFICATION_PROCESS);
 			notificationIntent.putExtra("title",title);
 			notificationIntent.putExtra("message",message);
 			notificationIntent.putExtra("url",url);
@@ -228,7 +228,7 @@ public class NotificationsService extends IntentService  {
 			notificationIntent.setClassName(packageName,className);
 			notificationIntent.setAction(Intent.ACTION_MAIN);
 			notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-			notificationIntent.putExtra("processId","jp.co.syrirex.push.notification");
+			notificationIntent.putExtra("processId",Const.NOTIFICATION_PROCESS);
 			notificationIntent.putExtra("action",intent.getAction());
 			notificationIntent.putExtra("title",title);
 			notificationIntent.putExtra("message",message);

@@ -46,7 +46,7 @@ public class SdkInternal {
 	 * NumberFormatException.
 	 */
 	public void init(Context context) {
-		Map<String, String> result = XmlConfigLoader.parsXML(context,"push_config", "xml");
+		Map<String, String> result = XmlConfigLoader.parsXML(context,Const.CONFIG_FILE_NAME, "xml");
 		String str_appId = result.get("ApplicationId");
 		if (str_appId == null || str_appId.equals("")) {
 			Log.d(TAG, "Can not get config(ApplicationId)");
