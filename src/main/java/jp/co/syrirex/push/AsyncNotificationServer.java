@@ -87,7 +87,7 @@ public class AsyncNotificationServer {
 
 			//HTTPクライアントからPOSTでヘッダーとjsonを送信し、
 			//サーバーからの返信を受け取る設定
-			ret = (String) aHttpClient.execute (aHttpPost,new ResponseHandler() {
+			ret = aHttpClient.execute (aHttpPost,new ResponseHandler<String>() {
 				@Override
 				public String handleResponse(HttpResponse response) throws IOException {
 
@@ -173,7 +173,7 @@ public class AsyncNotificationServer {
 
 			 // Same status handling as in registUserId: a body only on 200, otherwise null and
 			 // retFlg false.
-			 ret = (String) aHttpClient.execute(aHttpPost, new ResponseHandler() {
+			 ret = aHttpClient.execute(aHttpPost, new ResponseHandler<String>() {
 				@Override
 				public String handleResponse(HttpResponse response) throws IOException {
 					

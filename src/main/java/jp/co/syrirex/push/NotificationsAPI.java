@@ -153,17 +153,16 @@ public class NotificationsAPI {
 	 * <p>
 	 * Stores the registration ID in the user preferences.
 	 */
-	private static void registerInBackground(Context iContext) {
-		final Context iContext_f = iContext;
+	private static void registerInBackground(final Context iContext) {
 		Log.d(TAG, "registerInBackground::::");
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... iParams) {
 				String aMsg = "";
-				final UserPrefs aUserPrefs = new UserPrefs(iContext_f);
-				SdkInternal sdkInt = SdkInternal.getInstance(iContext_f);
+				final UserPrefs aUserPrefs = new UserPrefs(iContext);
+				SdkInternal sdkInt = SdkInternal.getInstance(iContext);
 				try {
-					final GoogleCloudMessaging aGoogleCloudMessaging =GoogleCloudMessaging.getInstance(iContext_f);
+					final GoogleCloudMessaging aGoogleCloudMessaging =GoogleCloudMessaging.getInstance(iContext);
 					// register blocks on the network, which is why this runs off the main thread.
 					final String aRegisterId =aGoogleCloudMessaging.register(Const.SENDER_ID);
 					// Only an empty id is treated as a failure. On success the device is marked
@@ -173,9 +172,9 @@ public class NotificationsAPI {
 					} else {
 						aMsg = "RegistrationId true::" + aRegisterId;
 						
-						GCMRegistrar.setRegisteredOnServer(iContext_f, true);
+						GCMRegistrar.setRegisteredOnServer(iContext, true);
 						// Set RegisterOnServer max lifespan to 7 days
-						GCMRegistrar.setRegisterOnServerLifespan(iContext_f,604800000);
+						GCMRegistrar.setRegisterOnServerLifespan(iContext,604800000);
 						aUserPrefs.setRegId(aRegisterId);
 					}
 				} catch (IOException ex) {

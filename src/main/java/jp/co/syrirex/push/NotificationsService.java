@@ -253,7 +253,6 @@ public class NotificationsService extends IntentService  {
 	        mBuilder.setContentIntent(pendingIntent);
 	        Log.i("sendNotification", "pendingIntent::::"+pendingIntent);
 		}else{
-			NotificationsAPI aSdk = NotificationsAPI.getInstance();
 			Context aContext = NotificationsAPI.getContext();
 	        mBuilder.setContentIntent(PendingIntent.getActivity(aContext, 0, new Intent(),PendingIntent.FLAG_UPDATE_CURRENT));
 	        Log.i("sendNotification", "NotificationsAPI.getInstance::::"+NotificationsAPI.getContext());
@@ -292,8 +291,7 @@ public class NotificationsService extends IntentService  {
     
     private int getNotificationEnabled() {
           final UserPrefs prefs = new UserPrefs(this);
-          final int enabledFlg = prefs.getEnabled();
-          return enabledFlg;
+          return prefs.getEnabled();
     }
     
     protected void setNotificationEnabled(int iEnabledFlg) {
