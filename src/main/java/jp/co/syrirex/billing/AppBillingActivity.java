@@ -25,7 +25,7 @@ public class AppBillingActivity extends UnityPlayerActivity {
      * returning false lets the base handler run as well.
      */
     public interface cbEvent {
-        public boolean cbEvent(int arg1, int arg2, Intent arg3);
+        public boolean cbEvent(int requestCode, int resultCode, Intent data);
     };
 
     @Override

@@ -35,12 +35,12 @@ public class AsyncNotificationServer {
 	 * <pre>
 	 * @param iSenderId	アプリID
 	 * @param iDeviceId	デバイスID
-	 * @param iUUID		ユーザー
-	 * @param iDeviceName	udid
+	 * @param iUserId	ユーザー
+	 * @param iUdid		udid
 	 * @return 			登録チェック結果
 	 * </pre>
 	 */
-	public boolean registUserId(String iSenderId, String iDeviceId, String iUUID, String iDeviceName) {
+	public boolean registUserId(String iSenderId, String iDeviceId, String iUserId, String iUdid) {
 
 		//URLを設定
 		URI aURI = null;
@@ -57,8 +57,8 @@ public class AsyncNotificationServer {
 			aJson.put("regId",       iDeviceId);
 			aJson.put("appId",       iSenderId);
 			aJson.put("device_type", Const.DEVICE_TYPE);
-			aJson.put("udid",        iDeviceName);
-			aJson.put("user_id",     iUUID);
+			aJson.put("udid",        iUdid);
+			aJson.put("user_id",     iUserId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			retFlg = false;
@@ -133,7 +133,7 @@ public class AsyncNotificationServer {
 	 * 独自処理、登録解除
 	 * </pre>
 	 */
-	public boolean unregistUserId(String iSenderId, String iDeviceId, String iUUID, String iDeviceName) {
+	public boolean unregistUserId(String iSenderId, String iDeviceId, String iUserId, String iUdid) {
 		// 送信先URL
 	 	URI aURI = null;
 	 	try {
@@ -147,8 +147,8 @@ public class AsyncNotificationServer {
 	 		aJson.put("regId",       iDeviceId);
 	 		aJson.put("appId",       iSenderId);
 	 		aJson.put("type",        Const.DEVICE_TYPE);
-	 		aJson.put("udid",        iDeviceName);
-	 		aJson.put("userId",      iUUID);
+	 		aJson.put("udid",        iUdid);
+	 		aJson.put("userId",      iUserId);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 			retFlg = false;

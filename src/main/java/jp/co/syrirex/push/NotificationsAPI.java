@@ -249,9 +249,9 @@ public class NotificationsAPI {
 			cancelLocalNotification();
 			// The copy goes through toString so that "action" lands only in the logged copy, not
 			// in the stored envelope.
-			final JSONObject cancel_envelop = new JSONObject(aEnveloperJSONObj.toString());
-			cancel_envelop.put("action", "schedule");
-			String aEnveloperInitialMessage = cancel_envelop.toString();
+			final JSONObject schedule_envelop = new JSONObject(aEnveloperJSONObj.toString());
+			schedule_envelop.put("action", "schedule");
+			String aEnveloperInitialMessage = schedule_envelop.toString();
 			Log.d(TAG, "scheduleLocalNotification :: " + aEnveloperInitialMessage);
 			aEnveloperJSONObj.put("message", iMessage);
 			aEnveloperJSONObj.put("url", iUrl);

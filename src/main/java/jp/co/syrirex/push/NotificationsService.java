@@ -28,13 +28,13 @@ public class NotificationsService extends IntentService  {
         super("NotificationsService");
     }
 
-    private static AtomicInteger autoInteger = new AtomicInteger(0);
+    private static AtomicInteger referenceCount = new AtomicInteger(0);
 
     /**
      * Increments the reference count.
      */
     public static void incrementReferenceCount() {
-        autoInteger.incrementAndGet();
+        referenceCount.incrementAndGet();
     }
     /**
      * Acquires the wake lock and starts this service with the given intent.

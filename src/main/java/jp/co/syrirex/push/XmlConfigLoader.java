@@ -16,9 +16,9 @@ public class XmlConfigLoader {
 	 * Builds a flat map from each tag name to its trimmed text. Nesting is ignored, and a repeated
 	 * tag name overwrites the earlier entry.
 	 */
-	public static Map<String, String> parsXML(Context context, String key, String fileType) {
+	public static Map<String, String> parsXML(Context context, String fileName, String folderName) {
 
-		final int resId = getResourcesData(context, key, fileType);
+		final int resId = getResourcesData(context, fileName, folderName);
 
 		// 設定情報初期化
 		final HashMap<String, String> configInfo = new HashMap<String, String>() ;
