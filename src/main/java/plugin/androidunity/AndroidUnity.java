@@ -35,14 +35,12 @@ public class AndroidUnity {
         // Opens the web page when the Twitter app is absent. Otherwise it uses the app's own
         // scheme with the same escaping.
         if(!appInstalled(mActivity.getApplicationContext(), "com.twitter.android")) {
-            url = String.format("http://twitter.com/home?status=%s", Uri.encode(tweet));
             // The tweet is URL-encoded, so '&', '?', '#' and line breaks stay in the text.
-            url = url.replaceAll("#","%23");
+            url = String.format("http://twitter.com/home?status=%s", Uri.encode(tweet));
             i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             mActivity.startActivity(i);
         }else{
             url = String.format("twitter://post?message=%s", Uri.encode(tweet));
-            url = url.replaceAll("#","%23");
             i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             mActivity.startActivity(i);
         }
